@@ -1,0 +1,56 @@
+package fm.castbox.theme.classic.turntable.vinyl.record.player;
+
+import android.view.View;
+
+import fm.castbox.theme.classic.turntable.vinyl.record.R;
+import fm.castbox.theme.lib.core.BaseFragment;
+
+import java.util.HashMap;
+
+public final class BlankLockerFragment extends BaseFragment {
+  // Views looked up by id, kept until the fragment's view is destroyed.
+  private HashMap viewCache;
+
+  @Override
+  protected final int getLayoutRes() {
+    return R.layout.fragment_locker_blank;
+  }
+
+  @Override
+  public final void clearCachedViews() {
+    HashMap cache = this.viewCache;
+    if(cache != null) {
+      cache.clear();
+    }
+
+  }
+
+  @Override
+  public final View findCachedView(int key) {
+    if(this.viewCache == null) {
+      this.viewCache = new HashMap();
+    }
+
+    // A cached null is treated as a miss, so an id absent from the layout is looked up again on
+    // every call.
+    View view = (View)this.viewCache.get(Integer.valueOf(key));
+    if(view == null) {
+      View rootView = this.getView();
+      if(rootView != null) {
+        view = rootView.findViewById(key);
+        this.viewCache.put(Integer.valueOf(key), view);
+      } else {
+        view = null;
+      }
+    }
+
+    return view;
+  }
+
+  @Override
+  public final void onDestroyView() {
+    super.onDestroyView();
+    // Clearing here drops views from the destroyed layout, so a recreated view is looked up fresh.
+    this.clearCachedViews();
+  }
+}
