@@ -5,10 +5,10 @@ import android.support.annotation.LayoutRes
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.trello.rxlifecycle2.a.a.b
+import com.trello.rxlifecycle2.components.support.RxFragment
 import java.util.HashMap
 
-abstract class BaseFragment : b() {
+abstract class BaseFragment : RxFragment() {
   private var viewCache : HashMap<Int, View>? = null
   open fun clearCachedViews() {
     viewCache?.clear()

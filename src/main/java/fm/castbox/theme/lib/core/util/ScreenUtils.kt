@@ -20,7 +20,7 @@ object ScreenUtils {
       // Falls back to the internal R class through reflection when the public resource lookup
       // gives nothing.
       if (result <= 0) {
-        val c = Class.forName("com.android.internal.R$dimen")
+        val c = Class.forName("com.android.internal.R\$dimen")
         val obj = c.newInstance()
         val field = c.getField("status_bar_height")
         val x = Integer.parseInt(field.get(obj).toString())

@@ -34,7 +34,7 @@ class LoadingFragment : BaseFragment() {
                 if (intValue >= 100) {
                     val intent = Intent(activity, PreviewActivity::class.java)
                     startActivity(intent)
-                    activity?.b()
+                    activity?.finish()
                 } else {
                     // The percentage is padded to two digits so the text width stays steady.
                     view!!.findViewById<TextView>(R.id.progress_text).text = String.format("  %2d%%", intValue)

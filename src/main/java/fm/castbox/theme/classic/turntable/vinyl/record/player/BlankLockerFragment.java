@@ -12,7 +12,7 @@ public final class BlankLockerFragment extends BaseFragment {
   private HashMap viewCache;
 
   @Override
-  protected final int getLayoutRes() {
+  public final int getLayoutRes() {
     return R.layout.fragment_locker_blank;
   }
 

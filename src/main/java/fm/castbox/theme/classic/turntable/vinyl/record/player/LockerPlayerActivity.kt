@@ -9,7 +9,6 @@ import android.view.View
 import android.view.WindowManager
 import fm.castbox.theme.classic.turntable.vinyl.record.R
 import fm.castbox.theme.lib.core.fingerprint.BaseFingerprintActivity
-import kotlinx.android.synthetic.main.activity_locker_player.*
 
 class LockerPlayerActivity :BaseFingerprintActivity(), ViewPager.OnPageChangeListener {
   override fun onPageScrollStateChanged(state: Int) {
@@ -31,7 +30,7 @@ class LockerPlayerActivity :BaseFingerprintActivity(), ViewPager.OnPageChangeLis
 
   // Fragments and titles are kept in parallel lists in the order they were added. The titles are
   // never read back.
-  class LockerPagerAdapter(fm: android.support.v4.app.FragmentManager) : android.support.v4.app.o(fm) {
+  class LockerPagerAdapter(fm: android.support.v4.app.FragmentManager) : android.support.v4.app.FragmentPagerAdapter(fm) {
     private val mFragments: java.util.ArrayList<Fragment> = java.util.ArrayList()
     private val titles: java.util.ArrayList<String> = java.util.ArrayList()
 
@@ -57,6 +56,7 @@ class LockerPlayerActivity :BaseFingerprintActivity(), ViewPager.OnPageChangeLis
     window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
     window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD)
     super.onCreate(savedInstanceState)
+    val view_pager = findViewById<ViewPager>(R.id.view_pager)
     val fm = supportFragmentManager
     val adapter = LockerPagerAdapter(fm)
     // Add Fragments to adapter one by one

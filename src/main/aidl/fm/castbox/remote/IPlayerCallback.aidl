@@ -1,0 +1,5 @@
+package fm.castbox.remote;
+
+oneway interface IPlayerCallback {
+    void onStateChanged(String title, boolean playing);
+}
