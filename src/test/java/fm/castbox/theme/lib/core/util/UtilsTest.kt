@@ -2,9 +2,7 @@ package fm.castbox.theme.lib.core.util
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

@@ -7,9 +7,7 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.widget.ImageView
 import android.widget.TextView
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

@@ -9,9 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

@@ -8,10 +8,7 @@ import android.view.View
 import android.widget.TextView
 import fm.castbox.theme.classic.turntable.vinyl.record.HostApp
 import fm.castbox.theme.classic.turntable.vinyl.record.R
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,25 +71,26 @@ class LockerPlayerActivityTest {
         // From here on frames come only as the test moves the clock, so the turning can be seen.
         ShadowChoreographer.setPaused(true)
 
-        button.performClick()
-        idle()
+        // Presses the button and gives how far the record turns in the next half second.
+        val pressAndWatch = {
+            button.performClick()
+            idle()
+            val before = record.rotation
+            repeat(10) { idle(50) }
+            record.rotation - before
+        }
+        assertEquals(0f, pressAndWatch(), 0f)
         assertFalse(host.playing)
         assertEquals(activity.getString(R.string.player_play), button.text.toString())
-        val stopped = record.rotation
-        repeat(10) { idle(50) }
-        assertEquals(stopped, record.rotation, 0f)
 
-        button.performClick()
-        idle()
+        assertNotEquals(0f, pressAndWatch(), 0f)
         assertTrue(host.playing)
         assertEquals(activity.getString(R.string.player_pause), button.text.toString())
-        val turning = record.rotation
-        repeat(10) { idle(50) }
-        assertNotEquals(turning, record.rotation, 0f)
 
         controller.pause().stop().destroy()
         assertEquals(1, host.events.count { it.contains("/screen_life/") })
         assertTrue(host.callbacks.isEmpty())
+        assertEquals(1, shadowOf(activity.application).unboundServiceConnections.size)
     }
 
     @Test
