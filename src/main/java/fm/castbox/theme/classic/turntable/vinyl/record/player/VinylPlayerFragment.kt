@@ -32,19 +32,16 @@ class VinylPlayerFragment : ServiceBoundFragment(), PlayerController.Listener {
         (findCachedView(R.id.player_title) as TextView).text = title
         (findCachedView(R.id.play_pause) as Button).setText(if (playing) R.string.player_pause else R.string.player_play)
 
-        if (spin == null) {
-            spin = ObjectAnimator.ofFloat(record, View.ROTATION, 0f, 360f).apply {
-                duration = 4000L
-                repeatCount = ValueAnimator.INFINITE
-                interpolator = LinearInterpolator()
-            }
+        val spin = spin ?: ObjectAnimator.ofFloat(record, View.ROTATION, 0f, 360f).apply {
+            duration = 4000L
+            repeatCount = ValueAnimator.INFINITE
+            interpolator = LinearInterpolator()
+            spin = this
         }
-        if (!playing) {
-            spin?.pause()
-        } else if (spin!!.isStarted) {
-            spin?.resume()
-        } else {
-            spin?.start()
+        when {
+            !playing -> spin.pause()
+            spin.isStarted -> spin.resume()
+            else -> spin.start()
         }
     }
 
