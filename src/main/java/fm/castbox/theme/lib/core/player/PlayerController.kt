@@ -19,11 +19,7 @@ class PlayerController(var service: IPlayerService?) : IPlayerCallback.Stub() {
   private var listener: Listener? = null
 
   init {
-    try {
-      service?.registerCallback(this)
-    } catch (e : RemoteException) {
-      onError(e)
-    }
+    call { service?.registerCallback(this) }
   }
 
   fun setListener(listener: Listener?) {
@@ -37,16 +33,17 @@ class PlayerController(var service: IPlayerService?) : IPlayerCallback.Stub() {
   }
 
   fun playOrPause() {
-    try {
-      service?.playOrPause()
-    } catch (e : RemoteException) {
-      onError(e)
-    }
+    call { service?.playOrPause() }
   }
 
   fun logEvent(category: String, action: String, label: String, value: Long) {
+    call { service?.logEvent(category, action, label, value) }
+  }
+
+  // A call across processes can fail; the error goes to onError instead of being thrown.
+  private inline fun call(block: () -> Unit) {
     try {
-      service?.logEvent(category, action, label, value)
+      block()
     } catch (e : RemoteException) {
       onError(e)
     }
