@@ -81,6 +81,8 @@ abstract class ServiceBoundFragment : BaseFragment() {
     val activity = activity
     // Unbinds whenever the view is destroyed, even if the service never connected.
     activity?.unbindService(serviceConnection)
+    // The controller goes with the binding, so a view made again binds anew.
+    player = null
     clearCachedViews()
 
   }

@@ -31,6 +31,7 @@ object ScreenUtils {
       }
     } catch (e : Exception) {
       Logger.log("Exception")
+      result = dpToPx(25)
     }
 
     return result

@@ -64,6 +64,12 @@ class LockerPlayerActivityTest {
         val controller = open("theme_open")
         idle()
         val activity = controller.get()
+        // The page's view is destroyed and made again, as on a return from the back stack: it binds again.
+        val fragments = activity.supportFragmentManager
+        val page = fragments.fragments.first { it is VinylPlayerFragment }
+        fragments.beginTransaction().detach(page).commitNow()
+        fragments.beginTransaction().attach(page).commitNow()
+        idle()
         val button = activity.findViewById<TextView>(R.id.play_pause)
         val record = activity.findViewById<View>(R.id.vinyl_record)
         assertEquals("Episode 12", activity.findViewById<TextView>(R.id.player_title).text.toString())
@@ -88,7 +94,7 @@ class LockerPlayerActivityTest {
         assertEquals(activity.getString(R.string.player_pause), button.text.toString())
 
         controller.pause().stop().destroy()
-        assertEquals(1, host.events.count { it.contains("/screen_life/") })
+        assertEquals(2, host.events.count { it.contains("/screen_life/") })
         assertTrue(host.callbacks.isEmpty())
         assertEquals(1, shadowOf(activity.application).unboundServiceConnections.size)
     }
