@@ -26,11 +26,10 @@ object ScreenUtils {
         val x = Integer.parseInt(field.get(obj).toString())
         result = context.getResources().getDimensionPixelSize(x)
       }
-      if (result <=0) {
-        result = dpToPx(25)
-      }
     } catch (e : Exception) {
       Logger.log("Exception")
+    }
+    if (result <=0) {
       result = dpToPx(25)
     }
 
