@@ -17,27 +17,27 @@ import util.log.Logger
  * Fragments that bind to service.
  */
 abstract class ServiceBoundFragment : BaseFragment() {
-  private var viewCache3 : HashMap<Int, View>? = null
+  private var viewCache : HashMap<Int, View>? = null
   private val createdAt = System.currentTimeMillis()
 
   abstract fun onPlayerReady()
 
   override fun clearCachedViews() {
-    viewCache3?.clear()
+    viewCache?.clear()
   }
 
   override fun findCachedView(id: Int) : View? {
-    if (viewCache3 == null) {
-      viewCache3 = HashMap<Int, View>()
+    if (viewCache == null) {
+      viewCache = HashMap<Int, View>()
     }
     // A view that is not found is stored as null, so the next call looks it up again.
-    var cachedView : View? = viewCache3!!.get(id)
+    var cachedView : View? = viewCache!!.get(id)
     if (cachedView == null) {
       // Before onCreateView, or after onDestroyView, there is no root view, so the result is null
       // and nothing is cached.
       val rootView = view ?: return null
       cachedView = rootView.findViewById(id)
-      viewCache3?.put(id, cachedView)
+      viewCache?.put(id, cachedView)
     }
     return cachedView
   }
@@ -52,7 +52,6 @@ abstract class ServiceBoundFragment : BaseFragment() {
       intent.component = ComponentName(
           "fm.castbox.audiobook.radio.podcast",
           "fm.castbox.player.CastBoxPlayerProxyService")
-      val activity = activity
       activity?.bindService(intent, serviceConnection,
           Context.BIND_AUTO_CREATE)
     }
@@ -60,12 +59,12 @@ abstract class ServiceBoundFragment : BaseFragment() {
 
   override fun onDestroyView() {
     super.onDestroyView()
-    val me = player
-    if (me != null) {
+    val controller = player
+    if (controller != null) {
       // Reports how long this fragment lived, in milliseconds, measured from when the instance was
       // constructed.
-      val playDuration = System.currentTimeMillis() - createdAt
-      me.logEvent("screen", "screen_life", "screen_lock_player", playDuration)
+      val lifetime = System.currentTimeMillis() - createdAt
+      controller.logEvent("screen", "screen_life", "screen_lock_player", lifetime)
     }
     player?.setListener(null)
     player?.let {
@@ -78,7 +77,6 @@ abstract class ServiceBoundFragment : BaseFragment() {
       }
       it.service = null
     }
-    val activity = activity
     // Unbinds whenever the view is destroyed, even if the service never connected.
     activity?.unbindService(serviceConnection)
     // The controller goes with the binding, so a view made again binds anew.
