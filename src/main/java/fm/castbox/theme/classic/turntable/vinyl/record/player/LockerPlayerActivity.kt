@@ -3,6 +3,8 @@ package fm.castbox.theme.classic.turntable.vinyl.record.player
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.text.TextUtils
 import android.view.View
@@ -30,9 +32,9 @@ class LockerPlayerActivity :BaseFingerprintActivity(), ViewPager.OnPageChangeLis
 
   // Fragments and titles are kept in parallel lists in the order they were added. The titles are
   // never read back.
-  class LockerPagerAdapter(fm: android.support.v4.app.FragmentManager) : android.support.v4.app.FragmentPagerAdapter(fm) {
-    private val mFragments: java.util.ArrayList<Fragment> = java.util.ArrayList()
-    private val titles: java.util.ArrayList<String> = java.util.ArrayList()
+  class LockerPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
+    private val mFragments: ArrayList<Fragment> = ArrayList()
+    private val titles: ArrayList<String> = ArrayList()
 
     override fun getItem(position: Int): Fragment {
       return mFragments[position]
@@ -56,17 +58,16 @@ class LockerPlayerActivity :BaseFingerprintActivity(), ViewPager.OnPageChangeLis
     window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
     window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD)
     super.onCreate(savedInstanceState)
-    val view_pager = findViewById<ViewPager>(R.id.view_pager)
-    val fm = supportFragmentManager
-    val adapter = LockerPagerAdapter(fm)
+    val viewPager = findViewById<ViewPager>(R.id.view_pager)
+    val adapter = LockerPagerAdapter(supportFragmentManager)
     // Add Fragments to adapter one by one
     adapter.addFragment(BlankLockerFragment(), "")
     adapter.addFragment(VinylPlayerFragment(), "")
 
-    view_pager.adapter = adapter
+    viewPager.adapter = adapter
     // Opens on the player, so page 0 is reached only by swiping back to it.
-    view_pager.currentItem = 1
-    view_pager.addOnPageChangeListener(this)
+    viewPager.currentItem = 1
+    viewPager.addOnPageChangeListener(this)
     // Runs the same action check as later intents. Any launch whose action is not "theme_open"
     // closes the activity right away.
     onNewIntent(intent)
