@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public final class BlankLockerFragment extends BaseFragment {
   // Views looked up by id, kept until the fragment's view is destroyed.
-  private HashMap viewCache;
+  private HashMap<Integer, View> viewCache;
 
   @Override
   public final int getLayoutRes() {
@@ -18,9 +18,8 @@ public final class BlankLockerFragment extends BaseFragment {
 
   @Override
   public final void clearCachedViews() {
-    HashMap cache = this.viewCache;
-    if(cache != null) {
-      cache.clear();
+    if(this.viewCache != null) {
+      this.viewCache.clear();
     }
 
   }
@@ -28,19 +27,17 @@ public final class BlankLockerFragment extends BaseFragment {
   @Override
   public final View findCachedView(int key) {
     if(this.viewCache == null) {
-      this.viewCache = new HashMap();
+      this.viewCache = new HashMap<>();
     }
 
     // A cached null is treated as a miss, so an id absent from the layout is looked up again on
     // every call.
-    View view = (View)this.viewCache.get(Integer.valueOf(key));
+    View view = this.viewCache.get(key);
     if(view == null) {
       View rootView = this.getView();
       if(rootView != null) {
         view = rootView.findViewById(key);
-        this.viewCache.put(Integer.valueOf(key), view);
-      } else {
-        view = null;
+        this.viewCache.put(key, view);
       }
     }
 
