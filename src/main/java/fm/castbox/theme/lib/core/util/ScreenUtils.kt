@@ -20,11 +20,11 @@ object ScreenUtils {
       // Falls back to the internal R class through reflection when the public resource lookup
       // gives nothing.
       if (result <= 0) {
-        val c = Class.forName("com.android.internal.R\$dimen")
-        val obj = c.newInstance()
-        val field = c.getField("status_bar_height")
-        val x = Integer.parseInt(field.get(obj).toString())
-        result = context.getResources().getDimensionPixelSize(x)
+        val dimenClass = Class.forName("com.android.internal.R\$dimen")
+        val dimens = dimenClass.newInstance()
+        val field = dimenClass.getField("status_bar_height")
+        val internalId = Integer.parseInt(field.get(dimens).toString())
+        result = context.getResources().getDimensionPixelSize(internalId)
       }
     } catch (e : Exception) {
       Logger.log("Exception")

@@ -50,8 +50,8 @@ class LoadingFragment : BaseFragment() {
         // Runs once right away so the first value is shown before the 100 ms repeats begin.
         progressUpdater.run()
 
-        val wrappedDrawable = view!!.findViewById<ImageView>(R.id.loading).drawable as AnimationDrawable
-        wrappedDrawable.start()
+        val loadingAnimation = view!!.findViewById<ImageView>(R.id.loading).drawable as AnimationDrawable
+        loadingAnimation.start()
     }
 
     companion object {
